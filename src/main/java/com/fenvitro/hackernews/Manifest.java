@@ -1,0 +1,10 @@
+/*
+ * Holds the app's C2D_MESSAGE permission name as a string constant.
+ */
+package com.fenvitro.hackernews;
+
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.fenvitro.hackernews.permission.C2D_MESSAGE";
+  }
+}

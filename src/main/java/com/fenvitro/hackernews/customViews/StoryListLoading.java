@@ -1,0 +1,28 @@
+package com.fenvitro.hackernews.customViews;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Holder for the loading row at the end of the list.
+ */
+public class StoryListLoading extends RecyclerView.ViewHolder {
+    private View view;
+    public StoryListLoading(View itemView) {
+        super(itemView);
+        view = itemView;
+    }
+
+    public void fillWidth() {
+        if (view != null) {
+            if (view.getLayoutParams() != null) {
+                // -1 is MATCH_PARENT, so the row spans the full width of its parent.
+                view.getLayoutParams().width = -1;
+            }
+        }
+    }
+
+    public void setIsDarkMode(Context context, boolean isDarkMode) {
+    }
+}
