@@ -17,7 +17,7 @@ public class HackerNewsFirebaseApi {
 
     private static final String TAG = "HackerNewsFirebaseApi";
 
-    private static final String BASE_URL = "https://hacker-news.firebaseio.com/v0";
+    private static final String BASE_URL = System.getProperty("hn.firebase.url", "https://hacker-news.firebaseio.com/v0");
 
     public interface GetTopStoriesCallback {
         void success(ArrayList<Long> ids);

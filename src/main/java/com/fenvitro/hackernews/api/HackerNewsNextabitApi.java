@@ -22,7 +22,7 @@ import org.jsoup.select.Elements;
 public class HackerNewsNextabitApi {
     private static final String TAG = "HackerNewsNextabitApi";
 
-    private static final String BASE_URL = "https://stories-service.example/hn";
+    private static final String BASE_URL = System.getProperty("hn.stories.url", "https://stories-service.example/hn");
 
     private static final String SUMMARIES_API = BASE_URL + "/summaries";
     public interface GetSummariesCallback {
@@ -185,7 +185,7 @@ public class HackerNewsNextabitApi {
                  ArrayList<HtmlParsedComment> comments = new ArrayList<HtmlParsedComment>();
 
                  try {
-                     Document doc = Jsoup.connect("https://news.ycombinator.com/item?id=" + itemId).get();
+                     Document doc = Jsoup.connect(System.getProperty("hn.web.url", "https://news.ycombinator.com") + "/item?id=" + itemId).get();
                      Log.d(TAG, "Title: " + doc.title());
                      Elements commentElements = doc.select(".comtr");
 

@@ -276,9 +276,14 @@ public class BottomToolbar extends ConstraintLayout {
 
     @SuppressLint("SetTextI18n")
     public void setLoadingStatus(Context context, boolean activityIsLoading) {
-        // Only the finished-loading case does anything: it restores the last title set through
-        // setTitle and the normal text colour.
-        if (!activityIsLoading) {
+        // While loading the title shimmers a loading word; when loading ends it gets back the last
+        // title set through setTitle and the normal text colour.
+        if (activityIsLoading) {
+            toolbarTitle.setText("LOADING...");
+            toolbarTitle.setTextColor(context.getResources().getColor(R.color.bottomToolbarLoadingText));
+            startTitleShimmer();
+        } else {
+            stopTitleShimmer();
             toolbarTitle.setText(currentTitleText);
             toolbarTitle.setTextColor(context.getResources().getColor(R.color.bottomToolbarText));
         }
