@@ -208,6 +208,7 @@ public class MainActivity extends BaseHNActivity {
         EphemeralStoriesStorage.setStories(new ArrayList<Story>());
         topNewsAdapter.setStories(StoryPreview.fromStories(EphemeralStoriesStorage.getStories()));
         EphemeralStoriesStorage.setCurrentPage(0);
+        topNewsAdapter.setHasMoreStories(true);
         topStoriesManager.refreshTopStoryIds();
         fetchStoriesAndSetAdapter(topNewsAdapter);
     }

@@ -187,14 +187,14 @@ public class StoryDetailActivity extends BaseHNActivity
 							animationView.setVisibility( View.GONE );
 							nestedScrollView.setVisibility( View.VISIBLE );
 
-							//Set default for all toolbars
-							setToolbarResources( story );
 							// 2000 comments, 2001 web view toggle, 2002 share, 2003 dark mode,
 							// 2004 back. These three start disabled further down and are enabled
 							// only once the story has loaded.
 							bottomToolbar.enableButton( 2000 );
 							bottomToolbar.enableButton( 2001 );
 							bottomToolbar.enableButton( 2002 );
+							//Set default for all toolbars
+							setToolbarResources( story );
 
 							if (story != null)
 							{
@@ -433,7 +433,7 @@ public class StoryDetailActivity extends BaseHNActivity
 		}
 		bottomToolbar.setButtonResource( 2001, R.drawable.web_view );
 		bottomToolbar.setButtonResource( 2002, R.drawable.share );
-		bottomToolbar.setButtonResource( 2003, R.drawable.darkmode );
+		bottomToolbar.setButtonResource( 2003, AppStatus.isDarkMode() ? R.drawable.lightmode : R.drawable.darkmode );
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

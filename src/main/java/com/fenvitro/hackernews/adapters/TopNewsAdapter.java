@@ -2,6 +2,8 @@ package com.fenvitro.hackernews.adapters;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -224,10 +226,14 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Does not notify, so the loading row appears or disappears only on the next refresh.
+     * Notifies only on a change, and posts the notice, as this can run while the list binds its
+     * last row, where a notice throws.
      */
     public void setHasMoreStories(boolean hasMoreStories) {
-        this.hasMoreStories = hasMoreStories;
+        if (this.hasMoreStories != hasMoreStories) {
+            this.hasMoreStories = hasMoreStories;
+            new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
+        }
     }
 
     public void setOnBottomReachedCallback(OnBottomReachedCallback callback) {
