@@ -1,0 +1,102 @@
+package com.fenvitro.hackernews;
+
+import com.fenvitro.hackernews.models.Comment;
+import com.fenvitro.hackernews.models.FlattenedComment;
+import com.fenvitro.hackernews.models.Story;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.fenvitro.hackernews.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentTreeTest {
+    private Story story;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startApp();
+        JsonObject json = new JsonObject();
+        json.addProperty("id", 9000);
+        story = new Story(RuntimeEnvironment.getApplication(), json);
+    }
+
+    private static List<String> idsAndLevels(List<FlattenedComment> comments) {
+        List<String> result = new ArrayList<>();
+        for (FlattenedComment comment : comments) result.add(comment.getId() + "@" + comment.getNesting_level());
+        return result;
+    }
+
+    @Test
+    public void fetchCommentsBuildsTheTreeInKidOrderAndFlattensItDepthFirstWithoutTheDeleted() throws Exception {
+        List<List<Comment>> results = new ArrayList<>();
+        story.fetchComments(RuntimeEnvironment.getApplication(), new Story.CommentFetchCallback() {
+            @Override
+            public void success(ArrayList<Comment> comments) {
+                results.add(comments);
+            }
+
+            @Override
+            public void error(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        idleUntil("the comment tree", () -> !results.isEmpty());
+        ArrayList<Comment> roots = new ArrayList<>(results.get(0));
+        assertEquals(Arrays.asList(900001L, 900004L, 900007L), Arrays.asList(roots.get(0).getId(), roots.get(1).getId(), roots.get(2).getId()));
+        assertEquals(3, roots.size());
+        assertEquals(Arrays.asList(900001L, 900004L, 900007L), story.getKids());
+        // 900002 is deleted: it is left out, and its reply stays at its own depth.
+        assertEquals(Arrays.asList("900001@0", "900003@2", "900004@0", "900005@1", "900006@2", "900007@0", "900008@1", "900009@2"),
+                idsAndLevels(Comment.getFlattenedCommentsArray(roots)));
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void fetchCommentsInOrderWalksEveryCommentDepthFirst() throws Exception {
+        List<FlattenedComment> fetched = new ArrayList<>();
+        boolean[] completed = {false};
+        Thread worker = new Thread(() -> story.fetchCommentsInOrder(RuntimeEnvironment.getApplication(),
+                new Story.CommentFetchInOrderCallBack() {
+                    @Override
+                    public void onFetch(FlattenedComment comment) {
+                        fetched.add(comment);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        completed[0] = true;
+                    }
+                }));
+        worker.start();
+        idleUntil("all comments", () -> completed[0]);
+        assertEquals(Arrays.asList("900001@0", "900002@1", "900003@2", "900004@0", "900005@1", "900006@2", "900007@0", "900008@1", "900009@2"),
+                idsAndLevels(fetched));
+    }
+
+    private static Comment comment(long id, boolean deleted, Comment... replies) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("deleted", deleted);
+        Comment comment = new Comment(json);
+        comment.setSubComments(new ArrayList<>(Arrays.asList(replies)));
+        return comment;
+    }
+
+    @Test
+    public void aDeletedRootIsDroppedWithItsRepliesAndADeletedReplyAlone() {
+        ArrayList<Comment> roots = new ArrayList<>(Arrays.asList(
+                comment(1, true, comment(2, false)),
+                comment(3, false, comment(4, true, comment(5, false)), comment(6, false))));
+        assertEquals(Arrays.asList("3@0", "5@2", "6@1"), idsAndLevels(Comment.getFlattenedCommentsArray(roots)));
+    }
+}
