@@ -42,12 +42,7 @@ public class RunApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView list = main.findViewById(R.id.rv_top_stories_list_view);
-        long deadline = System.currentTimeMillis() + 30000;
-        while (EphemeralStoriesStorage.getStories().size() < 10 && System.currentTimeMillis() < deadline) {
-            shadowOf(main.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(main.getMainLooper()).idle();
+        AppTestSupport.idleUntil("the first page", () -> EphemeralStoriesStorage.getStories().size() >= 10);
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
