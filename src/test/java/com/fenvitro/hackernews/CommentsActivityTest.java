@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvitro.hackernews.activities.CommentsActivity;
@@ -28,6 +29,7 @@ import standin.StandInServer;
 import static com.fenvitro.hackernews.AppTestSupport.click;
 import static com.fenvitro.hackernews.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,12 +106,17 @@ public class CommentsActivityTest {
         assertEquals("Rust in the kernel", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://example.org/9000/rust-in-the-kernel", send.getStringExtra(Intent.EXTRA_TEXT));
 
+        ImageView icon = toolbar.findViewById(R.id.image_view_toolbar_button_4).findViewById(R.id.image_view_toolbar_image_button);
         click(toolbar, 2003);
         assertTrue(AppStatus.isDarkMode());
+        assertEquals(R.drawable.lightmode, shadowOf(icon.getDrawable()).getCreatedFromResId());
         View layout = activity.findViewById(R.id.cl_layout_comment_activity);
         assertEquals(activity.getResources().getColor(R.color.black), ((ColorDrawable) layout.getBackground()).getColor());
         idleUntil("the comments", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
         assertEquals(activity.getResources().getColor(R.color.textTitleUnreadDarkMode),
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_cv_comment_author)).getCurrentTextColor());
+        click(toolbar, 2003);
+        assertFalse(AppStatus.isDarkMode());
+        assertEquals(R.drawable.darkmode, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

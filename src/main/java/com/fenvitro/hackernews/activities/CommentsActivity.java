@@ -113,6 +113,7 @@ public class CommentsActivity extends BaseHNActivity {
                     AppStatus.setIsDarkMode(CommentsActivity.this,
                             !AppStatus.isDarkMode());
                     setDarkMode();
+                    setToolbarResources();
                     if (adapter != null) {
                         adapter.setIsDarkMode(AppStatus.isDarkMode());
                     }
