@@ -3,6 +3,7 @@ package com.fenvitro.hackernews;
 import com.fenvitro.hackernews.models.Comment;
 import com.fenvitro.hackernews.models.FlattenedComment;
 import com.fenvitro.hackernews.models.Story;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import static com.fenvitro.hackernews.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentTreeTest {
@@ -81,6 +83,68 @@ public class CommentTreeTest {
         idleUntil("all comments", () -> completed[0]);
         assertEquals(Arrays.asList("900001@0", "900002@1", "900003@2", "900004@0", "900005@1", "900006@2", "900007@0", "900008@1", "900009@2"),
                 idsAndLevels(fetched));
+    }
+
+    @Test
+    public void itemsThatFailToLoadEndTheFetchesInsteadOfLeavingThemWaiting() throws Exception {
+        // The item API doesn't know story 1: fetchComments reports an error.
+        JsonObject json = new JsonObject();
+        json.addProperty("id", 1);
+        Story missing = new Story(RuntimeEnvironment.getApplication(), json);
+        List<Exception> errors = new ArrayList<>();
+        missing.fetchComments(RuntimeEnvironment.getApplication(), new Story.CommentFetchCallback() {
+            @Override
+            public void success(ArrayList<Comment> comments) {
+                throw new AssertionError("success for a story that failed to load");
+            }
+
+            @Override
+            public void error(Exception e) {
+                errors.add(e);
+            }
+        });
+        idleUntil("the error", () -> !errors.isEmpty());
+
+        // The blocking walk over the same story completes with nothing fetched.
+        List<FlattenedComment> fetched = new ArrayList<>();
+        boolean[] completed = {false};
+        new Thread(() -> missing.fetchCommentsInOrder(RuntimeEnvironment.getApplication(),
+                new Story.CommentFetchInOrderCallBack() {
+                    @Override
+                    public void onFetch(FlattenedComment comment) {
+                        fetched.add(comment);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        completed[0] = true;
+                    }
+                })).start();
+        idleUntil("the walk to complete", () -> completed[0]);
+        assertTrue(fetched.isEmpty());
+
+        // A reply that fails to load is left out and its sibling still comes back.
+        JsonObject parent = new JsonObject();
+        parent.addProperty("id", 2);
+        JsonArray kids = new JsonArray();
+        kids.add(900001L);
+        kids.add(1L);
+        parent.add("kids", kids);
+        List<ArrayList<Comment>> replies = new ArrayList<>();
+        new Comment(parent).fetchKidsRecursively(RuntimeEnvironment.getApplication(), new Comment.NestedCommentFetchCallback() {
+            @Override
+            public void complete(ArrayList<Comment> fetchedKids) {
+                replies.add(fetchedKids);
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("the replies that loaded were lost");
+            }
+        });
+        idleUntil("the replies", () -> !replies.isEmpty());
+        assertEquals(1, replies.get(0).size());
+        assertEquals(900001L, (long) replies.get(0).get(0).getId());
     }
 
     private static Comment comment(long id, boolean deleted, Comment... replies) {

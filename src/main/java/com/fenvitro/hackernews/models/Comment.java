@@ -59,24 +59,26 @@ public class Comment extends HNItem {
                                 commentFetchStatus.put(finalI, FetchStatus.ERROR);
                                 checkIfAllFetched();
                             }
-
-                            private void checkIfAllFetched() {
-                                ArrayList<Comment> comments = new ArrayList<>();
-                                for (int i = 0; i<kids.size(); i++){
-                                    // Any slot still STARTED means a fetch is pending, so nothing
-                                    // is reported yet; ERROR slots are skipped.
-                                    if(commentFetchStatus.get(i) == FetchStatus.STARTED) return; // Don't callback if all not fetched
-                                    else if(commentFetchStatus.get(i) == FetchStatus.SUCCESS) comments.add(commentHashMap.get(i));
-                                }
-                                callback.complete(comments);
-                            }
                         });
                     }
 
-                    // This failure leaves its slot STARTED, so complete is never called for this
-                    // comment.
+                    // A reply that fails to load is marked ERROR, so it is left out and the
+                    // others are still reported.
                     @Override
                     public void error(ApiError error) {
+                        commentFetchStatus.put(finalI, FetchStatus.ERROR);
+                        checkIfAllFetched();
+                    }
+
+                    private void checkIfAllFetched() {
+                        ArrayList<Comment> comments = new ArrayList<>();
+                        for (int i = 0; i<kids.size(); i++){
+                            // Any slot still STARTED means a fetch is pending, so nothing
+                            // is reported yet; ERROR slots are skipped.
+                            if(commentFetchStatus.get(i) == FetchStatus.STARTED) return; // Don't callback if all not fetched
+                            else if(commentFetchStatus.get(i) == FetchStatus.SUCCESS) comments.add(commentHashMap.get(i));
+                        }
+                        callback.complete(comments);
                     }
                 });
             }

@@ -61,6 +61,8 @@ public class FlattenedComment extends Comment {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // Set again, so the rest of a cancelled walk sees the cancellation.
+            Thread.currentThread().interrupt();
         }
     }
 }

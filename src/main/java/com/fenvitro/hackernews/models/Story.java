@@ -351,10 +351,10 @@ public class Story implements Parcelable {
                 }
             }
 
-            // A failure to load the story itself calls neither success nor error.
+            // A failure to load the story itself is reported as an error.
             @Override
             public void error(ApiError error) {
-
+                callback.error(error.getException());
             }
         });
     }
@@ -366,7 +366,8 @@ public class Story implements Parcelable {
     public void fetchCommentsInOrder(Context context, CommentFetchInOrderCallBack callback) {
         HNItem parent = HackerNewsFirebaseApi.getItemSync(context, getHnId());
 
-        for (int i=0; i<parent.getKids().size(); i++){
+        // A story that fails to load has no comments to walk, so the fetch just completes.
+        for (int i=0; parent != null && i<parent.getKids().size(); i++){
             // A comment that fails to load is skipped along with its replies.
             HNItem commentFetched = HackerNewsFirebaseApi.getItemSync(context, parent.getKids().get(i));
 
@@ -409,6 +410,7 @@ public class Story implements Parcelable {
         dest.writeStringList(authors);
         // The boolean goes in as one byte, 1 for read and 0 for unread.
         dest.writeByte((byte) (isRead ? 1 : 0));
+        dest.writeList(kids);
     }
 
     // Creator
@@ -441,6 +443,7 @@ public class Story implements Parcelable {
         time = in.readLong();
         authors = in.createStringArrayList();
         isRead = in.readByte() != 0;
+        in.readList(kids, Long.class.getClassLoader());
     }
 
     public interface CommentFetchCallback {
@@ -460,7 +463,7 @@ public class Story implements Parcelable {
     }
 
     /**
-     * Cuts out the first style block; it returns an empty string when no block is found or
+     * Cuts out the first style block; it returns the html unchanged when no block is found or
      * something fails.
      */
     private String parseHtml(String html_to_parse) {
@@ -468,12 +471,12 @@ public class Story implements Parcelable {
         int start_index = html_to_parse.indexOf("<style ");
         int end_index = html_to_parse.indexOf("</style>");
 
-        String free_of_styles_html = "";
+        String free_of_styles_html = html_to_parse;
         try {
             // A tag at index 0 does not count as found, so its text is not stripped.
             if (start_index > 0 && end_index > 0) {
                 free_of_styles_html = html_to_parse.substring(0, start_index)
-                        + html_to_parse.substring(end_index + 8, html_to_parse.length() - 1);
+                        + html_to_parse.substring(end_index + 8);
                 Log.d(TAG, "Removed styles from html");
             } else Log.d(TAG, "Did not update html");
         } catch (Exception e) {
