@@ -37,6 +37,8 @@ import java.util.zip.DeflaterOutputStream;
 public class StandInServer {
     /** The analytics event keys received so far, in arrival order. */
     public static final List<String> analyticsEvents = Collections.synchronizedList(new ArrayList<>());
+    /** While set, every request is answered 503, as when the network or the servers are down. */
+    public static volatile boolean offline;
 
     private static StandInServer running;
 
@@ -103,7 +105,9 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, List<String>> query = parseForm(exchange.getRequestURI().getRawQuery());
         try {
-            if (path.equals("/v0/topstories.json")) {
+            if (offline) {
+                send(exchange, 503, "text/plain", "Service unavailable");
+            } else if (path.equals("/v0/topstories.json")) {
                 List<JsonObject> ranked = new ArrayList<>(stories.values());
                 ranked.sort((a, b) -> Long.compare(b.get("score").getAsLong(), a.get("score").getAsLong()));
                 JsonArray ids = new JsonArray();

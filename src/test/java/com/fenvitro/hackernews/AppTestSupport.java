@@ -22,6 +22,7 @@ public final class AppTestSupport {
     /** Points the app at the stand-in and clears what a previous test left in the process. */
     public static void startApp() throws Exception {
         StandInServer.startForApp();
+        StandInServer.offline = false;
         EphemeralStoriesStorage.setStories(new ArrayList<>());
         EphemeralStoriesStorage.setCurrentPage(0);
     }

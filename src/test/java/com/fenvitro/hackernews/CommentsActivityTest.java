@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +44,12 @@ public class CommentsActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.startApp();
         Countly.sharedInstance().setEventQueueSizeToSend(1);
+        open(9000);
+    }
+
+    private void open(long storyId) {
         JsonObject json = new JsonObject();
-        json.addProperty("id", 9000);
+        json.addProperty("id", storyId);
         json.addProperty("title", "Rust in the kernel");
         json.addProperty("by", "ada");
         json.addProperty("url", "https://example.org/9000/rust-in-the-kernel");
@@ -95,6 +100,15 @@ public class CommentsActivityTest {
 
         click(toolbar, 2004);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadStopsTheLoadingAndSaysSo() throws Exception {
+        // The item page of an unknown id is not found.
+        open(1);
+        idleUntil("the loading to stop", () -> activity.findViewById(R.id.loading_animation).getVisibility() == View.GONE);
+        assertEquals("Could not load the comments", ShadowToast.getTextOfLatestToast());
+        assertEquals("BACK", toolbar.getTitleView().getText().toString());
     }
 
     @Test

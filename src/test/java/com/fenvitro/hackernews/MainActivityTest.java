@@ -78,6 +78,14 @@ public class MainActivityTest {
         return ids;
     }
 
+    /** Lays the list out at its last row at once, so the loading row asks for the next page before the looper runs. */
+    private void reachTheBottomNow() {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
     private View row(int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder.itemView;
@@ -147,6 +155,35 @@ public class MainActivityTest {
         assertEquals(topIds().subList(0, 10), storedIds());
         idleUntil("the rows", () -> list.getAdapter().getItemCount() == 12);
         assertEquals(TopNewsAdapter.ITEM_TYPES.LOADING, list.getAdapter().getItemViewType(11));
+
+        // A refresh while page 1 is still loading drops that page and shows page 0 alone.
+        reachTheBottomNow();
+        assertEquals(2, EphemeralStoriesStorage.getCurrentPage());
+        click(toolbar, 2001);
+        idleUntil("page 0 once more", () -> EphemeralStoriesStorage.getCurrentPage() == 1
+                && list.getAdapter().getItemCount() == 12);
+        assertEquals(topIds().subList(0, 10), storedIds());
+    }
+
+    @Test
+    public void whenTheServersAreDownTheLoadingEndsAndTheFailedPageIsAskedForAgain() throws Exception {
+        // The top ids can't be fetched at start: the loading row goes, and a refresh loads page 0.
+        StandInServer.offline = true;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = main.findViewById(R.id.rv_top_stories_list_view);
+        toolbar = main.findViewById(R.id.bottom_toolbar_main_activity);
+        idleUntil("the loading row to go", () -> list.getAdapter().getItemCount() == 1);
+        StandInServer.offline = false;
+        click(toolbar, 2001);
+        idleUntil("page 0", () -> list.getAdapter().getItemCount() == 12);
+
+        // Page 1 fails: the counter goes back to it, so the next fetch asks for page 1 again.
+        StandInServer.offline = true;
+        reachTheBottomNow();
+        assertEquals("LOADING...", toolbar.getTitleView().getText().toString());
+        idleUntil("the failure", () -> toolbar.getTitleView().getText().toString().equals("Hacker News"));
+        assertEquals(1, EphemeralStoriesStorage.getCurrentPage());
+        assertEquals(10, EphemeralStoriesStorage.getStories().size());
     }
 
     @Test
@@ -154,7 +191,7 @@ public class MainActivityTest {
         launch();
         ImageView icon = toolbar.findViewById(R.id.image_view_toolbar_button_3)
                 .findViewById(R.id.image_view_toolbar_image_button);
-        assertEquals(R.drawable.compact, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.comfortable, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         click(toolbar, 2002);
         assertEquals(AppStatus.LAYOUT_MODES.COZY, AppStatus.getLayoutMode());
@@ -164,7 +201,7 @@ public class MainActivityTest {
         assertEquals(AppStatus.LAYOUT_MODES.COZY, prefs.getInt("layoutMode", 0));
 
         click(toolbar, 2002);
-        assertEquals(R.drawable.comfortable, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.compact, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(TopNewsAdapter.ITEM_TYPES.STORY_COMPACT, list.getAdapter().getItemViewType(1));
         idleUntil("compact rows", () -> row(1).findViewById(R.id.rv_top_stories_compact_list_view) != null);
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ly.count.android.sdk.Countly;
 import standin.StandInServer;
@@ -77,6 +78,7 @@ public class StoryDetailActivityTest {
         assertEquals("- Jane Lund. 2026-12-01",
                 ((TextView) activity.findViewById(R.id.tv_story_detail_author_publish_date)).getText().toString());
         TextView body = activity.findViewById(R.id.tv_story_detail_body);
+        idleUntil("the article with its image", () -> body.getText().length() > 0);
         Spanned text = (Spanned) body.getText();
         assertTrue(text.toString().startsWith("The results were better than expected."));
         assertEquals(1, text.getSpans(0, text.length(), ClickableSpan.class).length);
@@ -94,6 +96,17 @@ public class StoryDetailActivityTest {
         assertFalse(disabled(2001));
         click(toolbar, 2000);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoryThatCannotBeLoadedStopsLoadingAndSaysSo() throws Exception {
+        // 1 is unknown to the item API; 900001 is a comment, which the stories service doesn't list.
+        for (long storyId : new long[]{1, 900001}) {
+            ShadowToast.reset();
+            open(storyId);
+            assertEquals("Could not load the story", ShadowToast.getTextOfLatestToast());
+            assertTrue(disabled(2000) && disabled(2001) && disabled(2002));
+        }
     }
 
     @Test

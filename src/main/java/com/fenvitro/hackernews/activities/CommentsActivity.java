@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvitro.hackernews.AppStatus;
@@ -152,9 +153,12 @@ public class CommentsActivity extends BaseHNActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // On failure only the toolbar's loading status stops; the animation stays
-                        // visible and the list is never made visible.
+                        // On failure the loading stops and a message says the comments could not
+                        // be loaded.
+                        animationView.setVisibility(View.GONE);
                         bottomToolbar.setLoadingStatus(CommentsActivity.this, false);
+                        Toast.makeText(CommentsActivity.this, "Could not load the comments",
+                                Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -46,8 +46,8 @@ public class MainActivity extends BaseHNActivity {
     private ConstraintLayout container = null;
 
     /**
-     * True from the start of a page request until its success, its error or a no-more-stories
-     * answer; while it is set, further fetch calls are ignored.
+     * True from the start of a page request until its success, its error, a no-more-stories
+     * answer or a refresh; while it is set, further fetch calls are ignored.
      */
     private boolean currently_fetching_page = false;
 
@@ -152,13 +152,13 @@ public class MainActivity extends BaseHNActivity {
         if (bottomToolbar != null) {
             if (AppStatus.getLayoutMode() == AppStatus.LAYOUT_MODES.COMFORTABLE) {
                 bottomToolbar.setButtonResource(2002,
-                        R.drawable.compact);
+                        R.drawable.comfortable);
             } else if (AppStatus.getLayoutMode() == AppStatus.LAYOUT_MODES.COZY) {
                 bottomToolbar.setButtonResource(2002,
                         R.drawable.cozy);
             } else {
                 bottomToolbar.setButtonResource(2002,
-                        R.drawable.comfortable);
+                        R.drawable.compact);
             }
         }
     }
@@ -201,8 +201,8 @@ public class MainActivity extends BaseHNActivity {
 
     /**
      * Clears storage and the adapter, resets the page counter to 0 and has the manager reload
-     * story ids, then fetches. The counter must be reset first because the fetch reads it. If a
-     * page request is still running, the guarded fetch does nothing.
+     * story ids, then fetches. The counter must be reset first because the fetch reads it. A page
+     * request that is still running is dropped when it answers, so the guard is released here.
      */
     private void refreshStories() {
         EphemeralStoriesStorage.setStories(new ArrayList<Story>());
@@ -210,6 +210,7 @@ public class MainActivity extends BaseHNActivity {
         EphemeralStoriesStorage.setCurrentPage(0);
         topNewsAdapter.setHasMoreStories(true);
         topStoriesManager.refreshTopStoryIds();
+        currently_fetching_page = false;
         fetchStoriesAndSetAdapter(topNewsAdapter);
     }
 
@@ -219,16 +220,21 @@ public class MainActivity extends BaseHNActivity {
             // Captured once, so the callbacks log and request the same page even though the
             // counter moves on below.
             final int current_page = EphemeralStoriesStorage.getCurrentPage();
+            // A refresh replaces the stored list, so answers to a request made before it are
+            // dropped.
+            final ArrayList<Story> requestedFor = EphemeralStoriesStorage.getStories();
 
             topStoriesManager.hasStories(current_page, new TopStoriesManager.HasStoriesCallback() {
                 @Override
                 public void hasStories(boolean hasStories) {
+                    if (requestedFor != EphemeralStoriesStorage.getStories()) return;
                     if (hasStories) {
                         bottomToolbar.setLoadingStatus(MainActivity.this, true);
                         topStoriesManager.getPage(current_page,
                                 new TopStoriesManager.GetStoriesCallback() {
                             @Override
                             public void success(@NotNull ArrayList<Story> stories) {
+                                if (requestedFor != EphemeralStoriesStorage.getStories()) return;
                                 Log.d(TAG, "All stories for page " + current_page + " fetched");
                                 if (stories.size() > 0) {
                                     // Storage and adapter are appended together, which keeps the
@@ -245,12 +251,15 @@ public class MainActivity extends BaseHNActivity {
 
                             @Override
                             public void error(@NotNull ApiError e) {
+                                if (requestedFor != EphemeralStoriesStorage.getStories()) return;
+                                // The failed page is asked for again the next time.
+                                EphemeralStoriesStorage.setCurrentPage(current_page);
                                 currently_fetching_page = false;
                                 bottomToolbar.setLoadingStatus(MainActivity.this, false);
                             }
                         });
-                        // Advanced right after the request is issued, before it completes. A
-                        // request for page 0 leaves the counter at 1 whether it succeeds or fails.
+                        // Advanced right after the request is issued, before it completes; an
+                        // error sets it back to the failed page.
                         EphemeralStoriesStorage.setCurrentPage(EphemeralStoriesStorage.getCurrentPage() + 1);
                     } else {
                         // With no page at this index, the adapter is told there are no more

@@ -29,6 +29,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvitro.hackernews.AppStatus;
@@ -109,27 +110,42 @@ public class StoryDetailActivity extends BaseHNActivity
 
 	/**
 	 * Renders HTML into the TextView with inline images and external-link handling; the N+
-	 * overload takes a flags argument, older releases do not.
+	 * overload takes a flags argument, older releases do not. The images download while the
+	 * text is built, so that runs on a worker thread and only the result is set on the UI thread.
 	 */
-	protected void setTextViewHTML( Context context, TextView textView, String html )
+	protected void setTextViewHTML( final Context context, final TextView textView, final String html )
 	{
-		CharSequence sequence;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+		new Thread( new Runnable()
 		{
-			sequence = Html.fromHtml( html, 0, new ImageGetter(), null );
-		} else
-		{
-			sequence = Html.fromHtml( html, new ImageGetter(), null );
-		}
-		SpannableStringBuilder strBuilder = new SpannableStringBuilder( sequence );
-		URLSpan[] urls = strBuilder.getSpans( 0, sequence.length(), URLSpan.class );
-		for (URLSpan span : urls)
-		{
-			makeLinkClickable( context, strBuilder, span );
-		}
-		textView.setText( strBuilder );
-		// Without LinkMovementMethod the ClickableSpans would not receive taps.
-		textView.setMovementMethod( LinkMovementMethod.getInstance() );
+			@Override
+			public void run()
+			{
+				CharSequence sequence;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+				{
+					sequence = Html.fromHtml( html, 0, new ImageGetter(), null );
+				} else
+				{
+					sequence = Html.fromHtml( html, new ImageGetter(), null );
+				}
+				final SpannableStringBuilder strBuilder = new SpannableStringBuilder( sequence );
+				URLSpan[] urls = strBuilder.getSpans( 0, sequence.length(), URLSpan.class );
+				for (URLSpan span : urls)
+				{
+					makeLinkClickable( context, strBuilder, span );
+				}
+				runOnUiThread( new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						textView.setText( strBuilder );
+						// Without LinkMovementMethod the ClickableSpans would not receive taps.
+						textView.setMovementMethod( LinkMovementMethod.getInstance() );
+					}
+				} );
+			}
+		} ).start();
 	}
 
 	@Override
@@ -166,8 +182,8 @@ public class StoryDetailActivity extends BaseHNActivity
 
 
 			// The Firebase item supplies kids and descendants, then the story itself is fetched
-			// from the second API and the two are merged; errors from either call are ignored,
-			// leaving the loading view shown.
+			// from the second API and the two are merged; an error from either call, or a story
+			// the second API doesn't list, hides the loading view and says so.
 			HackerNewsFirebaseApi.getItem( this, ids.get(0), new HackerNewsFirebaseApi.GetItemCallback()
 			{
 				@Override
@@ -178,8 +194,11 @@ public class StoryDetailActivity extends BaseHNActivity
 						@Override
 						public void success( ArrayList<Story> stories )
 						{
-							// Assumes the list holds at least one story; an empty list throws
-							// here, and stories.get(0) is used before the null check below.
+							if (stories.isEmpty())
+							{
+								error( new ApiError( 404, "", "Story not found" ) );
+								return;
+							}
 							final Story story = stories.get(0);
 							story.setKids( item.getKids() );
 							story.setDescendants( item.getDescendants() );
@@ -334,7 +353,8 @@ public class StoryDetailActivity extends BaseHNActivity
 						@Override
 						public void error( ApiError error )
 						{
-
+							animationView.setVisibility( View.GONE );
+							Toast.makeText( StoryDetailActivity.this, "Could not load the story", Toast.LENGTH_LONG ).show();
 						}
 
 						@Override
@@ -348,7 +368,8 @@ public class StoryDetailActivity extends BaseHNActivity
 				@Override
 				public void error( ApiError error )
 				{
-
+					animationView.setVisibility( View.GONE );
+					Toast.makeText( StoryDetailActivity.this, "Could not load the story", Toast.LENGTH_LONG ).show();
 				}
 			} );
 
@@ -566,6 +587,7 @@ public class StoryDetailActivity extends BaseHNActivity
 
 				InputStream inputStream = url.openConnection().getInputStream();
 				bitmap = BitmapFactory.decodeStream( inputStream );
+				inputStream.close();
 			} catch (IOException e)
 			{
 				e.printStackTrace();

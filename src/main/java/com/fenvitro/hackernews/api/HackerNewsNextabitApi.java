@@ -67,6 +67,9 @@ public class HackerNewsNextabitApi {
                 .setCallback(new FutureCallback<Response<JsonObject>>() {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> response) {
+                         // withResponse() hands a failed request or unreadable answer over in the
+                         // response.
+                         if (e == null) e = response.getException();
                          if (e != null) {
                              callback.error(new ApiError(e));
                              Log.e(TAG, e.toString());
@@ -108,8 +111,7 @@ public class HackerNewsNextabitApi {
     }
 
     /**
-     * Same request and response shape as getSummaries, but without the per-item guard, so a
-     * malformed entry throws out of the callback.
+     * Same request and response shape as getSummaries; a malformed entry is logged and skipped.
      */
     public static void getStories(final Context context,
                                     List<Long> ids,
@@ -136,6 +138,9 @@ public class HackerNewsNextabitApi {
                 .setCallback(new FutureCallback<Response<JsonObject>>() {
                     @Override
                     public void onCompleted(Exception e, Response<JsonObject> response) {
+                         // withResponse() hands a failed request or unreadable answer over in the
+                         // response.
+                         if (e == null) e = response.getException();
                          if (e != null) {
                              callback.error(new ApiError(e));
                              Log.e(TAG, e.toString());
@@ -153,8 +158,13 @@ public class HackerNewsNextabitApi {
 
                                  JsonArray storiesArray = summaries.get("stories").getAsJsonArray();
                                  for(int x=0; x<storiesArray.size(); x++) {
-                                     if (storiesArray.get(x) != null && !storiesArray.get(x).isJsonNull()) {
-                                         stories.add(new Story(context, storiesArray.get(x).getAsJsonObject()));
+                                     try {
+                                         if (storiesArray.get(x) != null && !storiesArray.get(x).isJsonNull()) {
+                                             stories.add(new Story(context, storiesArray.get(x).getAsJsonObject()));
+                                         }
+                                     }
+                                     catch(Exception ex) {
+                                         Log.e(TAG, ex.toString());
                                      }
                                  }
                              }

@@ -15,7 +15,7 @@ public class CustomWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Loads every link inside this same view instead of handing it to another app.
         view.loadUrl(url);
-        return false;
+        return true;
     }
 
     @Override

@@ -74,7 +74,7 @@ class TopStoriesManager(val context: Context) {
         if (ids.size > 0) {
             returnPage()
         } else {
-            // Queued requests run only after a successful top-ID fetch; on error they stay queued.
+            // Queued requests run once the top-ID fetch ends; after an error they find no ids.
             onReady(object : OnReadyCallback {
                 override fun ready() {
                     returnPage()
@@ -103,7 +103,12 @@ class TopStoriesManager(val context: Context) {
                 onreadycallbacks = ArrayList()
             }
 
-            override fun error(apiError: ApiError) {}
+            override fun error(apiError: ApiError) {
+                for (callback in onreadycallbacks) {
+                    callback.ready()
+                }
+                onreadycallbacks = ArrayList()
+            }
         })
 
     }
