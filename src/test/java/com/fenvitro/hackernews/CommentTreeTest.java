@@ -63,11 +63,11 @@ public class CommentTreeTest {
         assertEquals(1, results.size());
     }
 
-    @Test
-    public void fetchCommentsInOrderWalksEveryCommentDepthFirst() throws Exception {
+    /** Runs the blocking in-order walk on a worker thread, as it must be, until it completes. */
+    private static List<FlattenedComment> walkInOrder(Story story) throws InterruptedException {
         List<FlattenedComment> fetched = new ArrayList<>();
         boolean[] completed = {false};
-        Thread worker = new Thread(() -> story.fetchCommentsInOrder(RuntimeEnvironment.getApplication(),
+        new Thread(() -> story.fetchCommentsInOrder(RuntimeEnvironment.getApplication(),
                 new Story.CommentFetchInOrderCallBack() {
                     @Override
                     public void onFetch(FlattenedComment comment) {
@@ -78,11 +78,15 @@ public class CommentTreeTest {
                     public void onCompleted() {
                         completed[0] = true;
                     }
-                }));
-        worker.start();
-        idleUntil("all comments", () -> completed[0]);
+                })).start();
+        idleUntil("the walk to complete", () -> completed[0]);
+        return fetched;
+    }
+
+    @Test
+    public void fetchCommentsInOrderWalksEveryCommentDepthFirst() throws Exception {
         assertEquals(Arrays.asList("900001@0", "900002@1", "900003@2", "900004@0", "900005@1", "900006@2", "900007@0", "900008@1", "900009@2"),
-                idsAndLevels(fetched));
+                idsAndLevels(walkInOrder(story)));
     }
 
     @Test
@@ -106,22 +110,7 @@ public class CommentTreeTest {
         idleUntil("the error", () -> !errors.isEmpty());
 
         // The blocking walk over the same story completes with nothing fetched.
-        List<FlattenedComment> fetched = new ArrayList<>();
-        boolean[] completed = {false};
-        new Thread(() -> missing.fetchCommentsInOrder(RuntimeEnvironment.getApplication(),
-                new Story.CommentFetchInOrderCallBack() {
-                    @Override
-                    public void onFetch(FlattenedComment comment) {
-                        fetched.add(comment);
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        completed[0] = true;
-                    }
-                })).start();
-        idleUntil("the walk to complete", () -> completed[0]);
-        assertTrue(fetched.isEmpty());
+        assertTrue(walkInOrder(missing).isEmpty());
 
         // A reply that fails to load is left out and its sibling still comes back.
         JsonObject parent = new JsonObject();

@@ -353,8 +353,7 @@ public class StoryDetailActivity extends BaseHNActivity
 						@Override
 						public void error( ApiError error )
 						{
-							animationView.setVisibility( View.GONE );
-							Toast.makeText( StoryDetailActivity.this, "Could not load the story", Toast.LENGTH_LONG ).show();
+							showLoadError();
 						}
 
 						@Override
@@ -368,8 +367,7 @@ public class StoryDetailActivity extends BaseHNActivity
 				@Override
 				public void error( ApiError error )
 				{
-					animationView.setVisibility( View.GONE );
-					Toast.makeText( StoryDetailActivity.this, "Could not load the story", Toast.LENGTH_LONG ).show();
+					showLoadError();
 				}
 			} );
 
@@ -430,6 +428,12 @@ public class StoryDetailActivity extends BaseHNActivity
 			//Nothing was passed from the previous activity
 			finish();
 		}
+	}
+
+	private void showLoadError()
+	{
+		animationView.setVisibility( View.GONE );
+		Toast.makeText( this, "Could not load the story", Toast.LENGTH_LONG ).show();
 	}
 
 	private void setToolbarVisibility( boolean set_visible )
