@@ -98,11 +98,11 @@ public class CommentsActivity extends BaseHNActivity {
         bottomToolbar.setButtonClickListener(new BottomToolbar.ButtonClickListener() {
             @Override
             public void buttonClicked(int buttonId) {
-                // Button ids: 2004 closes the screen, 2002 shares the story title and URL through
-                // a chooser, and 2003 flips the saved dark-mode flag and restyles the screen.
-                if (buttonId == 2004) {
+                // The title closes the screen, button 3 shares the story title and URL through a
+                // chooser, and button 4 flips the saved dark-mode flag and restyles the screen.
+                if (buttonId == BottomToolbar.BUTTON_IDS.TITLE_TEXT) {
                     finish();
-                } else if (buttonId == 2002) {
+                } else if (buttonId == BottomToolbar.BUTTON_IDS.BUTTON_3) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -110,7 +110,7 @@ public class CommentsActivity extends BaseHNActivity {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, finalStory.getTitle());
                     sendIntent.putExtra(Intent.EXTRA_TEXT, finalStory.getUrl());
                     startActivity(Intent.createChooser(sendIntent, "Share"));
-                } else if (buttonId == 2003) {
+                } else if (buttonId == BottomToolbar.BUTTON_IDS.BUTTON_4) {
                     AppStatus.setIsDarkMode(CommentsActivity.this,
                             !AppStatus.isDarkMode());
                     setDarkMode();
@@ -173,13 +173,13 @@ public class CommentsActivity extends BaseHNActivity {
     private void setToolbarResources() {
         bottomToolbar.setTitle("BACK");
         if (bottomToolbar != null) {
-            bottomToolbar.setButtonResource(2002,
+            bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_3,
                     R.drawable.share);
             if (AppStatus.isDarkMode()) {
-                bottomToolbar.setButtonResource(2003,
+                bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_4,
                         R.drawable.lightmode);
             } else {
-                bottomToolbar.setButtonResource(2003,
+                bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_4,
                         R.drawable.darkmode);
             }
         }

@@ -109,19 +109,19 @@ public class MainActivity extends BaseHNActivity {
 
             @Override
             public void buttonClicked(int buttonId) {
-                // 2001 refreshes, 2003 flips and saves dark mode, and 2002 advances the layout
-                // mode, then updates the adapter and its own icon to match.
+                // Button 2 refreshes, button 4 flips and saves dark mode, and button 3 advances
+                // the layout mode, then updates the adapter and its own icon to match.
                 switch (buttonId) {
-                    case 2001:
+                    case BottomToolbar.BUTTON_IDS.BUTTON_2:
                         refreshStories();
                         break;
-                    case 2003:
+                    case BottomToolbar.BUTTON_IDS.BUTTON_4:
                         AppStatus.setIsDarkMode(MainActivity.this,
                                        !AppStatus.isDarkMode());
                         setIsDarkMode();
                         sendModeSwitchEvent();
                         break;
-                    case 2002:
+                    case BottomToolbar.BUTTON_IDS.BUTTON_3:
                         AppStatus.cycleLayoutMode(MainActivity.this);
                         topNewsAdapter.setLayoutMode(AppStatus.getLayoutMode());
                         setBottomToolbarLayoutIcon();
@@ -151,26 +151,26 @@ public class MainActivity extends BaseHNActivity {
     private void setBottomToolbarLayoutIcon() {
         if (bottomToolbar != null) {
             if (AppStatus.getLayoutMode() == AppStatus.LAYOUT_MODES.COMFORTABLE) {
-                bottomToolbar.setButtonResource(2002,
+                bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_3,
                         R.drawable.comfortable);
             } else if (AppStatus.getLayoutMode() == AppStatus.LAYOUT_MODES.COZY) {
-                bottomToolbar.setButtonResource(2002,
+                bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_3,
                         R.drawable.cozy);
             } else {
-                bottomToolbar.setButtonResource(2002,
+                bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_3,
                         R.drawable.compact);
             }
         }
     }
 
     private void setToolbarResources() {
-        bottomToolbar.hideButton(2000);
-        bottomToolbar.setButtonResource(2001,
+        bottomToolbar.hideButton(BottomToolbar.BUTTON_IDS.BUTTON_1);
+        bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_2,
                 R.drawable.refresh);
         setBottomToolbarLayoutIcon();
         // Always starts with the darkmode icon; setIsDarkMode, run from onResume, switches it to
         // lightmode when dark mode is on.
-        bottomToolbar.setButtonResource(2003,
+        bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_4,
                 R.drawable.darkmode);
     }
 
@@ -291,10 +291,10 @@ public class MainActivity extends BaseHNActivity {
         }
 
         if (AppStatus.isDarkMode()) {
-            bottomToolbar.setButtonResource(2003,
+            bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_4,
                     R.drawable.lightmode);
         } else {
-            bottomToolbar.setButtonResource(2003,
+            bottomToolbar.setButtonResource(BottomToolbar.BUTTON_IDS.BUTTON_4,
                     R.drawable.darkmode);
         }
     }

@@ -206,12 +206,12 @@ public class StoryDetailActivity extends BaseHNActivity
 							animationView.setVisibility( View.GONE );
 							nestedScrollView.setVisibility( View.VISIBLE );
 
-							// 2000 comments, 2001 web view toggle, 2002 share, 2003 dark mode,
-							// 2004 back. These three start disabled further down and are enabled
+							// Button 1 comments, 2 web view toggle, 3 share, 4 dark mode, the
+							// title back. These three start disabled further down and are enabled
 							// only once the story has loaded.
-							bottomToolbar.enableButton( 2000 );
-							bottomToolbar.enableButton( 2001 );
-							bottomToolbar.enableButton( 2002 );
+							bottomToolbar.enableButton( BottomToolbar.BUTTON_IDS.BUTTON_1 );
+							bottomToolbar.enableButton( BottomToolbar.BUTTON_IDS.BUTTON_2 );
+							bottomToolbar.enableButton( BottomToolbar.BUTTON_IDS.BUTTON_3 );
 							//Set default for all toolbars
 							setToolbarResources( story );
 
@@ -224,7 +224,7 @@ public class StoryDetailActivity extends BaseHNActivity
 									//Body content is in story.getUrl();
 									setIsWebViewVisible( true, story );
 
-									bottomToolbar.disableButton( 2001 );
+									bottomToolbar.disableButton( BottomToolbar.BUTTON_IDS.BUTTON_2 );
 								}
 
 								title.setText( story.getTitle() );
@@ -295,14 +295,14 @@ public class StoryDetailActivity extends BaseHNActivity
 									{
 										switch (type)
 										{
-											case 2000:
+											case BottomToolbar.BUTTON_IDS.BUTTON_1:
 												//Comments
 												Intent mIntent = new Intent( StoryDetailActivity.this, CommentsActivity.class );
 												mIntent.putExtra( "story", story );
 												startActivity( mIntent );
 												break;
 
-											case 2001:
+											case BottomToolbar.BUTTON_IDS.BUTTON_2:
 												//WebView
 												if (story.hasText())
 												{
@@ -312,7 +312,7 @@ public class StoryDetailActivity extends BaseHNActivity
 												}
 												break;
 
-											case 2002:
+											case BottomToolbar.BUTTON_IDS.BUTTON_3:
 												//Share
 												Intent shareIntent = new Intent( android.content.Intent.ACTION_SEND );
 												shareIntent.setType( "text/plain" );
@@ -328,13 +328,13 @@ public class StoryDetailActivity extends BaseHNActivity
 												startActivity( Intent.createChooser( shareIntent, "Share" ) );
 												break;
 
-											case 2003:
+											case BottomToolbar.BUTTON_IDS.BUTTON_4:
 												AppStatus.setIsDarkMode( StoryDetailActivity.this, !AppStatus.isDarkMode() );
 												setDarkMode( AppStatus.isDarkMode() );
 												sendModeSwitchEvent();
 												break;
 
-											case 2004:
+											case BottomToolbar.BUTTON_IDS.TITLE_TEXT:
 												//Back
 												onBackPressed();
 												break;
@@ -375,9 +375,9 @@ public class StoryDetailActivity extends BaseHNActivity
 			// Interim state while loading: only dark mode and back work until the story callback
 			// enables the rest.
 			bottomToolbar.setTitle( "BACK" );
-			bottomToolbar.disableButton( 2000 );
-			bottomToolbar.disableButton( 2001 );
-			bottomToolbar.disableButton( 2002 );
+			bottomToolbar.disableButton( BottomToolbar.BUTTON_IDS.BUTTON_1 );
+			bottomToolbar.disableButton( BottomToolbar.BUTTON_IDS.BUTTON_2 );
+			bottomToolbar.disableButton( BottomToolbar.BUTTON_IDS.BUTTON_3 );
 			bottomToolbar.setButtonClickListener( new BottomToolbar.ButtonClickListener()
 			{
 				@Override
@@ -385,13 +385,13 @@ public class StoryDetailActivity extends BaseHNActivity
 				{
 					switch (type)
 					{
-						case 2003:
+						case BottomToolbar.BUTTON_IDS.BUTTON_4:
 							AppStatus.setIsDarkMode( StoryDetailActivity.this, !AppStatus.isDarkMode() );
 							setDarkMode( AppStatus.isDarkMode() );
 							sendModeSwitchEvent();
 							break;
 
-						case 2004:
+						case BottomToolbar.BUTTON_IDS.TITLE_TEXT:
 							//Back
 							onBackPressed();
 							break;
@@ -450,15 +450,15 @@ public class StoryDetailActivity extends BaseHNActivity
 
 	private void setToolbarResources( Story story )
 	{
-		bottomToolbar.setButtonResource( 2000, R.drawable.comments );
+		bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_1, R.drawable.comments );
 		if (story != null)
 		{
 			// No descendants means no comments to open, so the button stays disabled.
-			if (story.getDescendants() == 0) bottomToolbar.disableButton( 2000 );
+			if (story.getDescendants() == 0) bottomToolbar.disableButton( BottomToolbar.BUTTON_IDS.BUTTON_1 );
 		}
-		bottomToolbar.setButtonResource( 2001, R.drawable.web_view );
-		bottomToolbar.setButtonResource( 2002, R.drawable.share );
-		bottomToolbar.setButtonResource( 2003, AppStatus.isDarkMode() ? R.drawable.lightmode : R.drawable.darkmode );
+		bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_2, R.drawable.web_view );
+		bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_3, R.drawable.share );
+		bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_4, AppStatus.isDarkMode() ? R.drawable.lightmode : R.drawable.darkmode );
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -471,7 +471,7 @@ public class StoryDetailActivity extends BaseHNActivity
 			segmentation.put( "story", story.getTitle() );
 			Countly.sharedInstance().recordEvent( "switchToWebView", segmentation, 1 );
 
-			bottomToolbar.setButtonResource( 2001, R.drawable.article_view );
+			bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_2, R.drawable.article_view );
 			showStatusBar();
 			nestedScrollView.setVisibility( View.GONE );
 			webView.setVisibility( View.VISIBLE );
@@ -517,7 +517,7 @@ public class StoryDetailActivity extends BaseHNActivity
 
 		} else
 		{
-			bottomToolbar.setButtonResource( 2001, R.drawable.web_view );
+			bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_2, R.drawable.web_view );
 
 			nestedScrollView.setVisibility( View.VISIBLE );
 			webView.setVisibility( View.GONE );
@@ -536,7 +536,7 @@ public class StoryDetailActivity extends BaseHNActivity
 			title.setTextColor( getResources().getColor( R.color.textTitleUnreadDarkMode ) );
 			author.setTextColor( getResources().getColor( R.color.textByLineUnreadDarkMode ) );
 			body.setTextColor( getResources().getColor( R.color.textBodyUnreadDarkMode ) );
-			bottomToolbar.setButtonResource( 2003, R.drawable.lightmode );
+			bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_4, R.drawable.lightmode );
 		} else
 		{
 			//Set background colors
@@ -547,7 +547,7 @@ public class StoryDetailActivity extends BaseHNActivity
 			author.setTextColor( getResources().getColor( R.color.textByLineUnreadLightMode ) );
 			body.setTextColor( getResources().getColor( R.color.textBodyUnreadLightMode ) );
 			//Dark switch
-			bottomToolbar.setButtonResource( 2003, R.drawable.darkmode );
+			bottomToolbar.setButtonResource( BottomToolbar.BUTTON_IDS.BUTTON_4, R.drawable.darkmode );
 		}
 	}
 
