@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenvitro.hackernews.AppStatus;
 import com.fenvitro.hackernews.R;
 import com.fenvitro.hackernews.Utils;
 import com.fenvitro.hackernews.customViews.StoryListHeader;
@@ -44,10 +45,9 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Context mContext;
     private ArrayList<StoryPreview> stories = new ArrayList<>();
     /**
-     * 1000 and 1002 match ITEM_TYPES.HEADER and STORY_COMPACT; 1002 selects the compact row
-     * layout, any other value the full layout.
+     * COMPACT selects the compact row layout, any other value the full layout.
      */
-    private int layoutMode = 1000;
+    private int layoutMode = AppStatus.LAYOUT_MODES.COMFORTABLE;
     private boolean isDarkMode = false;
 
     public class ITEM_TYPES {
@@ -75,7 +75,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (position == 0)
             return ITEM_TYPES.HEADER;
         else {
-            if (layoutMode == 1002)
+            if (layoutMode == AppStatus.LAYOUT_MODES.COMPACT)
                 return ITEM_TYPES.STORY_COMPACT;
 
             return ITEM_TYPES.STORY;
@@ -142,7 +142,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Must agree with getItemViewType, which used the same layoutMode check to decide the
             // holder class.
-            if (layoutMode == 1002) {
+            if (layoutMode == AppStatus.LAYOUT_MODES.COMPACT) {
                 StoryTitleCompactModeView holderView = (StoryTitleCompactModeView) holder;
                 holderView.setText(mContext, hnPost.getTitle());
                 holderView.setIsRead(hnPost.isRead());
@@ -254,7 +254,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 outRect.bottom = 100;
             else if (++position == itemCount) // Last item
                 outRect.bottom = 120;
-            else if (layoutMode == 1002)
+            else if (layoutMode == AppStatus.LAYOUT_MODES.COMPACT)
                 outRect.bottom = 66;
             else
                 outRect.bottom = 100; // Regular item.

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvitro.hackernews.AppStatus;
 import com.fenvitro.hackernews.R;
 
 /**
@@ -21,10 +22,10 @@ public class StoryListItemView extends RecyclerView.ViewHolder {
     private boolean isRead = false;
     private boolean isDarkMode = false;
     /**
-     * 1000 is the normal layout and 1001 the compact layout; other values leave the body
+     * COMFORTABLE shows a non-empty body and COZY hides it; other values leave the body
      * visibility unchanged.
      */
-    private int layoutMode = 1000;
+    private int layoutMode = AppStatus.LAYOUT_MODES.COMFORTABLE;
 
     public StoryListItemView(View itemView) {
         super(itemView);
@@ -94,15 +95,14 @@ public class StoryListItemView extends RecyclerView.ViewHolder {
 
     public void setLayoutMode(int layoutMode) {
         this.layoutMode = layoutMode;
-        // 1000: normal layout, 1001: compact layout
-        if (layoutMode == 1000) {
+        if (layoutMode == AppStatus.LAYOUT_MODES.COMFORTABLE) {
             // Visibility is decided from the text already set, so setValues must run before this.
             if (bodyTextView.getText().toString().equals("")) {
                 bodyTextView.setVisibility(View.GONE);
             } else {
                 bodyTextView.setVisibility(View.VISIBLE);
             }
-        } else if (layoutMode == 1001) {
+        } else if (layoutMode == AppStatus.LAYOUT_MODES.COZY) {
             bodyTextView.setVisibility(View.GONE);
         }
     }
