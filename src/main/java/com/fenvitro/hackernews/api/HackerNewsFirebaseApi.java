@@ -66,7 +66,7 @@ public class HackerNewsFirebaseApi {
                                final Long id,
                                final GetItemCallback callback) {
 
-        String uri = BASE_URL + "/item/" + id + ".json";
+        String uri = BASE_URL + APIS.ITEM + id + ".json";
         Log.d(TAG, "Started item fetch for id: " + id);
         Ion.with(context)
                 .load(uri)
@@ -99,7 +99,7 @@ public class HackerNewsFirebaseApi {
         // This latch is never counted down or awaited; Ion's get() does the blocking.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
 
-        String uri = BASE_URL + "/item/" + id + ".json";
+        String uri = BASE_URL + APIS.ITEM + id + ".json";
         Log.d(TAG, "Started item fetch (SYNC) for id: " + id);
         JsonObject item = null;
         try {

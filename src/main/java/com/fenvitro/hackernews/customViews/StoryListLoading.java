@@ -3,6 +3,7 @@ package com.fenvitro.hackernews.customViews;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Holder for the loading row at the end of the list.
@@ -17,8 +18,7 @@ public class StoryListLoading extends RecyclerView.ViewHolder {
     public void fillWidth() {
         if (view != null) {
             if (view.getLayoutParams() != null) {
-                // -1 is MATCH_PARENT, so the row spans the full width of its parent.
-                view.getLayoutParams().width = -1;
+                view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }
     }
