@@ -58,21 +58,21 @@ public class CreditsActivity extends BaseHNActivity {
             }
         });
 
-        TextView tvMassage = findViewById(R.id.tv_credits_message);
+        TextView tvMessage = findViewById(R.id.tv_credits_message);
         // Needs the TextView's text to be Spannable; otherwise the cast throws ClassCastException.
-        removeUnderlines((Spannable) tvMassage.getText());
+        removeUnderlines((Spannable) tvMessage.getText());
 
         // Handles are separated by bullets; only the @-prefixed words match, so the separators
         // stay plain text.
         setTwitterHandlesInTV(
-                (TextView) findViewById(R.id.tv_credits_activity_craftsmen),
+                findViewById(R.id.tv_credits_activity_craftsmen),
                 "@maker_one •"
                         + " @maker_two •"
                         + " @maker_three"
         );
 
         setTwitterHandlesInTV(
-                (TextView) findViewById(R.id.tv_credits_activity_alpha_testers_1),
+                findViewById(R.id.tv_credits_activity_alpha_testers_1),
                 "@tester_01 •"
                         + " @tester_02 •"
                         + " @tester_03 •"

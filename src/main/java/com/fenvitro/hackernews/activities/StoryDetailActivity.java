@@ -650,7 +650,6 @@ public class StoryDetailActivity extends BaseHNActivity
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics( metrics );
 
-			int screenHeight = metrics.heightPixels;
 			int screenWidth = metrics.widthPixels;
 
 			Drawable drawable = new BitmapDrawable( getResources(), bitmap );
@@ -664,7 +663,7 @@ public class StoryDetailActivity extends BaseHNActivity
 				int diff = ((screenWidth - ((int) pixels * 2)) - drawable.getIntrinsicWidth()) / 2;
 				// Narrower images keep their natural size, shifted right by half the leftover
 				// width; e.g. a 584px image on 984px gets diff 200 and bounds 200..784.
-				drawable.setBounds( diff + 0, 0 /*top*/, screenWidth - diff - ((int) pixels * 2), drawable.getIntrinsicHeight() /*bottom*/ );
+				drawable.setBounds( diff, 0 /*top*/, screenWidth - diff - ((int) pixels * 2), drawable.getIntrinsicHeight() /*bottom*/ );
 			} else
 			{
 				// Scale wider images down to the available width

@@ -38,7 +38,6 @@ public class TestActivity extends BaseHNActivity
 		Button button1 = findViewById( R.id.btn_test_activity_1 );
 		Button button2 = findViewById( R.id.btn_test_activity_2 );
 		BottomToolbar bottomToolbar = findViewById( R.id.bottom_toolbar_test_activity );
-		View decorView = getWindow().getDecorView();
 
 
 		// Fetches top story ids and loads the first eight through the hybrid API, logging each id

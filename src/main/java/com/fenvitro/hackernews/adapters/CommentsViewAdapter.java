@@ -35,10 +35,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = new CommentListItemView(LayoutInflater.
+        return new CommentListItemView(LayoutInflater.
                 from(context).inflate(R.layout.cv_commet_list_item, null));
-
-        return vh;
     }
 
     @Override

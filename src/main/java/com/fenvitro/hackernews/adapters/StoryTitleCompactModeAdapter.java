@@ -31,9 +31,8 @@ public class StoryTitleCompactModeAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = new StoryCompactModeRecyclerView(LayoutInflater.
+        return new StoryCompactModeRecyclerView(LayoutInflater.
                 from(mContext).inflate(R.layout.cv_story_list_item_compact_view_list_item, null));
-        return vh;
     }
 
     @Override

@@ -134,7 +134,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // position used to pick the story.
                     onStoryClickListener.onStoryClicked(hnPost.getHnId(), position);
                     // Rebinds every row so the read styling appears on the clicked story.
-                    notifyDataSetChanged();;
+                    notifyDataSetChanged();
                 }
             };
 
@@ -153,8 +153,7 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             } else {
                 StoryListItemView holderView = (StoryListItemView) holder;
-                String toPrint = "";
-                toPrint = Utils.readableTimeAgoDelta(hnPost.getTimestamp());
+                String toPrint = Utils.readableTimeAgoDelta(hnPost.getTimestamp());
                 String commentsCount = " comment";
                 // Singular only for exactly one: "1 comment", "0 comments", "5 comments".
                 if (hnPost.getDescendants() != 1)
@@ -194,8 +193,8 @@ public class TopNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.notifyDataSetChanged();
     }
 
-    public void setOnStoryClickListener(OnStoryClickListener onStroyClickListener) {
-        this.onStoryClickListener = onStroyClickListener;
+    public void setOnStoryClickListener(OnStoryClickListener onStoryClickListener) {
+        this.onStoryClickListener = onStoryClickListener;
     }
 
     public void setIsDarkMode(boolean isDarkMode) {

@@ -10,7 +10,6 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 
 public class HackerNewsFirebaseApi {
@@ -96,8 +95,6 @@ public class HackerNewsFirebaseApi {
     public static HNItem getItemSync(final Context context,
                                      final long id) {
         HNItem parsedItem = null;
-        // This latch is never counted down or awaited; Ion's get() does the blocking.
-        final CountDownLatch countDownLatch = new CountDownLatch(1);
 
         String uri = BASE_URL + APIS.ITEM + id + ".json";
         Log.d(TAG, "Started item fetch (SYNC) for id: " + id);

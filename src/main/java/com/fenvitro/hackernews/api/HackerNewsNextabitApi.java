@@ -208,7 +208,6 @@ public class HackerNewsNextabitApi {
                          int indentation = (Integer.parseInt(c.select("td .ind").get(0).children().get(0).attr("width"))) / 40;
                          String user = c.select(".hnuser").get(0).text();
                          String timeAgo = c.select("span .age").get(0).children().get(0).text();
-                         Element el = c.select(".commtext").get(0);
                          String htmlItem = c.select(".commtext").get(0).html();
 
                          // Kill the reply link.

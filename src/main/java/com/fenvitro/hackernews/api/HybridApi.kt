@@ -17,7 +17,7 @@ fun getStories(context: Context, ids: List<Long>, callback: GetStoriesCallback) 
     var storiesFromApi = ArrayList<Story>()
     var error: ApiError = ApiError(500, "Error", "Error")
 
-    val hnItems = java.util.ArrayList<HNItem>()
+    val hnItems = ArrayList<HNItem>()
 
     // Calls back once every Firebase item has finished and the summaries request has completed
     fun check(){

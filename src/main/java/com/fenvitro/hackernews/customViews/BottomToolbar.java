@@ -198,11 +198,10 @@ public class BottomToolbar extends ConstraintLayout {
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
         }
-        final BottomToolbar self = this;
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                self.current_state = future_state;
+                current_state = future_state;
                 if (future_state == STATES.VISIBLE) {
                     setVisibility(VISIBLE);
                 } else if (future_state == STATES.INVISIBLE) {

@@ -43,14 +43,13 @@ public class CustomImageButton extends ConstraintLayout {
     private void init() {
         inflate(getContext(), R.layout.cv_toolbar_image_button, this);
         imageButton = findViewById(R.id.image_view_toolbar_image_button);
-        final CustomImageButton self = this;
         // The click listener is set on the whole container, so taps anywhere in the button count,
         // not just on the image.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isDisabled) {
-                    if (self.listener != null) {
+                    if (listener != null) {
                         listener.clicked();
                     }
                 }
