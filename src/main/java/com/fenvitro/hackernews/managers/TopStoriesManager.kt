@@ -96,21 +96,22 @@ class TopStoriesManager(val context: Context) {
             override fun success(ids: ArrayList<Long>) {
                 Log.d(TAG, "Complete top fetch")
                 this@TopStoriesManager.ids = ids
-                for (callback in onreadycallbacks) {
-                    callback.ready()
-                }
-                // Replaced with a new list so each waiting request runs only once.
-                onreadycallbacks = ArrayList()
+                runReadyCallbacks()
             }
 
             override fun error(apiError: ApiError) {
-                for (callback in onreadycallbacks) {
-                    callback.ready()
-                }
-                onreadycallbacks = ArrayList()
+                runReadyCallbacks()
             }
         })
 
+    }
+
+    private fun runReadyCallbacks() {
+        for (callback in onreadycallbacks) {
+            callback.ready()
+        }
+        // Replaced with a new list so each waiting request runs only once.
+        onreadycallbacks = ArrayList()
     }
 
     internal interface OnReadyCallback {
